@@ -5,12 +5,12 @@ import com.sylatix.common.jal.PopulatableField;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.logging.log4j.core.config.plugins.Plugin;
 import org.apache.logging.log4j.core.config.plugins.PluginAttribute;
 import org.apache.logging.log4j.core.config.plugins.PluginFactory;
-import org.apache.logging.log4j.core.util.Charsets;
 import org.apache.logging.log4j.status.StatusLogger;
 
 /**
@@ -24,7 +24,7 @@ public class MCAuditBatchLayout extends MCLayout {
 	private String sourceIP;
 
 	private MCAuditBatchLayout(String orignSystem, String orignApp, String userName, String sourceIP) {
-		super(orignSystem, orignApp, Charsets.UTF_8);
+		super(orignSystem, orignApp, StandardCharsets.UTF_8);
 		this.userName = userName;
 		// A blank or missing sourceIP falls back to this host's address. If the lookup fails,
 		// sourceIP stays null, so a missing SOURCE_IP value prints as "-".

@@ -3,12 +3,12 @@ package com.sylatix.common.jal.layouts;
 import com.sylatix.common.jal.MCAuditUtil;
 import com.sylatix.common.jal.PopulatableField;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.logging.log4j.core.config.plugins.Plugin;
 import org.apache.logging.log4j.core.config.plugins.PluginAttribute;
 import org.apache.logging.log4j.core.config.plugins.PluginFactory;
-import org.apache.logging.log4j.core.util.Charsets;
 
 /**
  * Audit layout that takes its fields from the audit utility lookups and the
@@ -19,7 +19,7 @@ import org.apache.logging.log4j.core.util.Charsets;
 public class MCAuditLayout extends MCLayout {
 
 	private MCAuditLayout(String orignSystem, String orignApp) {
-		super(orignSystem, orignApp, Charsets.UTF_8);
+		super(orignSystem, orignApp, StandardCharsets.UTF_8);
 	}
 
 	/**
