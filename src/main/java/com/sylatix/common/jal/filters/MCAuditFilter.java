@@ -47,10 +47,13 @@ public abstract class MCAuditFilter implements Filter {
 			logger.error("Error while setting the request's log properties" + err);
 		}
 		
-		process(preq, pres, chain);
-		
-		chain.doFilter(preq, pres);
-		clearMDC();
+		try {
+			process(preq, pres, chain);
+			
+			chain.doFilter(preq, pres);
+		} finally {
+			clearMDC();
+		}
 		logger.debug("exit: MCAuditFilter.doFilter");
 	}
 	

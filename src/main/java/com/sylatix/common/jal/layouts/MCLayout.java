@@ -47,7 +47,7 @@ public abstract class MCLayout extends AbstractStringLayout {
 	protected static final String DIVIDER = "|";
 	/**
 	 * This formatter is static, so every layout instance shares it, and each constructor sets its
-	 * zone to GMT.
+	 * zone to GMT. SimpleDateFormat is not thread-safe, so every use holds its lock.
 	 */
 	protected static final SimpleDateFormat dtFrmter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss z");
 
@@ -66,7 +66,9 @@ public abstract class MCLayout extends AbstractStringLayout {
 			this.orignSystem = orignSystem;
 
 
-		dtFrmter.setTimeZone(TimeZone.getTimeZone("GMT"));
+		synchronized (dtFrmter) {
+			dtFrmter.setTimeZone(TimeZone.getTimeZone("GMT"));
+		}
 		InetAddress localhost = null;
 		if (orignSystem == null || orignSystem.trim().length() == 0) {
 			try {
@@ -142,7 +144,9 @@ public abstract class MCLayout extends AbstractStringLayout {
 		if (!foundMCAuditEvent) {
 			addHeaderInfo(outputLine, event);
 			outputLine.append("[");
-			outputLine.append(dtFrmter.format(new Date(event.getTimeMillis())));
+			synchronized (dtFrmter) {
+				outputLine.append(dtFrmter.format(new Date(event.getTimeMillis())));
+			}
 			outputLine.append("] [");
 			outputLine.append(event.getLoggerName());
 			outputLine.append("] [");
@@ -215,9 +219,11 @@ public abstract class MCLayout extends AbstractStringLayout {
 		// A null becomes "-", a Date is formatted in GMT, and anything else uses toString().
 		if (data == null)
 			return "-";
-		else if (data instanceof Date)
-			return dtFrmter.format((Date) data);
-		else
+		else if (data instanceof Date) {
+			synchronized (dtFrmter) {
+				return dtFrmter.format((Date) data);
+			}
+		} else
 			return data.toString();
 	}
 

@@ -39,6 +39,8 @@ class IPLoggingUtilTest {
 		Stub stub = stub(SERVICE);
 		IPLoggingUtil.addConsumerIPAddress(stub, "127.0.0.5", "alice");
 		assertEquals(SERVICE + "?MCConsumerIPAddress=127.0.0.5&MCConsumerUserId=alice", address(stub));
+		IPLoggingUtil.addConsumerIPAddress(stub, null, "ann lee&co");
+		assertEquals(SERVICE + "?MCConsumerIPAddress=&MCConsumerUserId=ann+lee%26co", address(stub));
 
 		stub = stub(SERVICE + "?wsdl");
 		IPLoggingUtil.addConsumerIPAddress(stub, "127.0.0.5", " ");

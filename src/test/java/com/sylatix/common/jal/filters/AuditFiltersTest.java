@@ -3,6 +3,7 @@ package com.sylatix.common.jal.filters;
 import static com.sylatix.common.jal.AuditLog.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylatix.common.jal.AuditConstants;
@@ -50,6 +51,8 @@ class AuditFiltersTest {
 	public static class OrderServlet extends HttpServlet {
 		@Override
 		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			if (req.getParameter("fail") != null)
+				throw new IOException("order store unavailable");
 			LogManager.getLogger("audit").info("viewed", new MCAuditEvent(new EventType("ORDER_VIEW", 1200),
 					req.getParameter("doc"), "order", "200", "order viewed"));
 			resp.getWriter().print(MCAuditUtil.getField(PopulatableField.ORIGN_APP) + "|"
@@ -66,8 +69,11 @@ class AuditFiltersTest {
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/orders");
 		Filter probe = (req, res, chain) -> {
-			chain.doFilter(req, res);
-			contextAfter.set(ThreadContext.getContext());
+			try {
+				chain.doFilter(req, res);
+			} finally {
+				contextAfter.set(ThreadContext.getContext());
+			}
 		};
 		context.addFilter(new FilterHolder(probe), "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addFilter(MCWebServiceAuditFilter.class, "/ws/*", EnumSet.of(DispatcherType.REQUEST));
@@ -106,12 +112,22 @@ class AuditFiltersTest {
 		assertEquals("orders", during[0]);
 		long requestTime = Long.parseLong(during[1]);
 		assertTrue(requestTime >= before && requestTime <= System.currentTimeMillis(), body[0]);
-		for (String key : new String[] { AuditConstants.AUDIT_LOGGED_IN_USER, AuditConstants.AUDIT_SOURCE_IP,
-				AuditConstants.AUDIT_SOURCE_PORT, AuditConstants.AUDIT_DEST_IP, AuditConstants.AUDIT_DEST_PORT })
-			assertNull(contextAfter.get().get(key), key);
+		assertContextCleared();
 
 		assertTrue(written("audit", () -> get("/ws/view?doc=DOC-8", null))
 				.contains("|orders|-|sys01|127.0.0.1|127.0.0.1|"));
+	}
+
+	@Test
+	void contextIsClearedWhenTheRequestFails() {
+		assertThrows(IOException.class, () -> get("/ws/view?fail=1&MCConsumerUserId=alice", null));
+		assertContextCleared();
+	}
+
+	private static void assertContextCleared() {
+		for (String key : new String[] { AuditConstants.AUDIT_LOGGED_IN_USER, AuditConstants.AUDIT_SOURCE_IP,
+				AuditConstants.AUDIT_SOURCE_PORT, AuditConstants.AUDIT_DEST_IP, AuditConstants.AUDIT_DEST_PORT })
+			assertNull(contextAfter.get().get(key), key);
 	}
 
 	@Test

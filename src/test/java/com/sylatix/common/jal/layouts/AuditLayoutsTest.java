@@ -2,6 +2,7 @@ package com.sylatix.common.jal.layouts;
 
 import static com.sylatix.common.jal.AuditLog.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylatix.common.jal.MCAuditUtil;
@@ -10,7 +11,12 @@ import com.sylatix.common.jal.events.EventType;
 import com.sylatix.common.jal.events.MCAuditEvent;
 
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
+import java.util.TimeZone;
+import java.util.stream.IntStream;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -22,6 +28,7 @@ import org.apache.logging.log4j.core.impl.Log4jLogEvent;
 import org.apache.logging.log4j.core.net.Facility;
 import org.apache.logging.log4j.core.util.NetUtils;
 import org.apache.logging.log4j.message.ParameterizedMessage;
+import org.apache.logging.log4j.message.SimpleMessage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -116,6 +123,22 @@ class AuditLayoutsTest {
 			assertTrue(line.contains("] [" + appender + "] [WARN] [WARNING: Incorrect usage; please use "
 					+ "MCAuditEvent to log audit events] plain 5"), line);
 		}
+	}
+
+	@Test
+	void concurrentRecordsKeepTheirOwnDate() {
+		MCLayout layout = layout("audit");
+		SimpleDateFormat gmt = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss z");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String wrong = IntStream.range(0, 20000).parallel().mapToObj(i -> {
+			long time = 1_700_000_000_000L + i * 3_600_007L;
+			String line = layout.toSerializable(Log4jLogEvent.newBuilder().setLoggerName("audit")
+					.setLevel(Level.WARN).setTimeMillis(time).setMessage(new SimpleMessage("plain")).build());
+			synchronized (gmt) {
+				return line.contains("[" + gmt.format(new Date(time)) + "]") ? null : line;
+			}
+		}).filter(Objects::nonNull).findAny().orElse(null);
+		assertNull(wrong, wrong);
 	}
 
 	@Test
