@@ -84,32 +84,32 @@ public class MCAuditBatchLayout extends MCLayout {
 	}
 
 	private String getFieldValue(PopulatableField field) {
-		Object value;
+		String value;
 
 		// A value from the audit utility always wins over the configured userName or sourceIP. The
 		// configured value is used only when the lookup returns null.
 		if (field.equals(PopulatableField.USER_NAME)) {
-			return ((value = MCAuditUtil.getField(field)) == null) ?  userName : (String) value;
+			return ((value = MCAuditUtil.getField(field)) == null) ?  userName : value;
 		} else if (field.equals(PopulatableField.SOURCE_IP)) {
-			return ((value = MCAuditUtil.getField(field)) == null) ?  sourceIP : (String) value;
+			return ((value = MCAuditUtil.getField(field)) == null) ?  sourceIP : value;
 		}
 
 		// The "-" here gives the same output as formatField's null handling, so these fields never
 		// print as null.
-		return ((value = MCAuditUtil.getField(field) )== null) ? "-": (String) value;
+		return ((value = MCAuditUtil.getField(field) )== null) ? "-": value;
 	}
 
 	private String getFieldValue(PopulatableField field,
 			Map<String, String> alternateContext) {
-		Object value ;
+		String value;
 		if (field.equals(PopulatableField.USER_NAME)) {
 			return ( ( value = MCAuditUtil.getField(field, alternateContext)) == null) ? userName
-					: (String) value;
+					: value;
 		} else if (field.equals(PopulatableField.SOURCE_IP)) {
 			return ((value = MCAuditUtil.getField(field, alternateContext)) == null) ? sourceIP
-					: (String) value;
+					: value;
 		}
 
-		return ( (value = MCAuditUtil.getField(field, alternateContext)) == null ) ? "-" :  (String) value;
+		return ( (value = MCAuditUtil.getField(field, alternateContext)) == null ) ? "-" :  value;
 	}
 }
