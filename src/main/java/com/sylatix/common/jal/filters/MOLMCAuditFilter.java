@@ -23,7 +23,7 @@ public class MOLMCAuditFilter extends MCAuditFilter {
 			for(int i=0;i<cookies.length;i++) {
 				logger.debug("COOKIE name:" + cookies[i].getName());
 					if(cookies[i].getName().equals("MOLUserID")) {
-						logger.debug("user-name set using cookie MOLUserId="+(cookies[i]).getValue());
+						logger.debug("user-name set using cookie MOLUserId="+cookies[i].getValue());
 						return cookies[i].getValue();
 					}
 			}

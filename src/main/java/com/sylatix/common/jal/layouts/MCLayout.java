@@ -73,7 +73,7 @@ public abstract class MCLayout extends AbstractStringLayout {
 		if (orignSystem == null || orignSystem.trim().length() == 0) {
 			try {
 				localhost = InetAddress.getLocalHost();
-			} catch (java.net.UnknownHostException e) {
+			} catch (UnknownHostException e) {
 				statusLogger.error("unknown localhost...");
 			}
 			if (localhost != null) {
@@ -87,8 +87,7 @@ public abstract class MCLayout extends AbstractStringLayout {
 		final StringBuilder outputLine = new StringBuilder();
 
 		boolean foundMCAuditEvent = false;
-		Object[] messageParameters = null;
-		messageParameters = event.getMessage().getParameters();
+		Object[] messageParameters = event.getMessage().getParameters();
 
 		if (messageParameters != null) {
 			for (Object messageParameter : messageParameters) {
